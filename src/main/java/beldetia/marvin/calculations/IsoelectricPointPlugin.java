@@ -421,8 +421,7 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
      */
     public Object getResult(Object type, String pHin) throws PluginException {
 
-        double defaultValue = Double.NaN;
-        double pH = defaultValue;
+        double pH;
         try {
             // Only NumberFormatException is mapped to PluginException.
             pH = Double.parseDouble(pHin);

@@ -30,9 +30,7 @@ public class IsoelectricPointPluginDisplay extends CalculatorPluginDisplay {
      * @return the progress monitor
      */
     public MProgressMonitor getProgressMonitor(Component component) {
-        MProgressMonitor pm = new MDialogProgressMonitor(component,
-                                                         "Isoelectric point");
-        return pm;
+        return new MDialogProgressMonitor(component, "Isoelectric point");
     }
 
     /**
@@ -142,8 +140,7 @@ public class IsoelectricPointPluginDisplay extends CalculatorPluginDisplay {
         view.setBottomTextArea(getTableText(top, lab, d));
 
         view.setMenu();
-        MarvinModule mm = (MarvinModule) MarvinModule.
-            load("MChart", null);
+        MarvinModule mm = MarvinModule.load("MChart", null);
         // The chart is optional. If it cannot be loaded, the view is still built with the molecule
         // and the table.
         if (mm != null) {
