@@ -203,10 +203,10 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
         resultTypes = new Object[st.countTokens()];
         int index = 0;
         while(st.hasMoreTokens()) {
-            String r = st.nextToken();
+            String type = st.nextToken();
             // checkType throws PluginException for a name not in TYPES.
-            checkType(r, TYPES);
-            resultTypes[index ++] = r;
+            checkType(type, TYPES);
+            resultTypes[index ++] = type;
         }
     }
 
@@ -399,10 +399,10 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
     public Object getResult(Object type, int index) throws PluginException {
         // Matching is case-insensitive and uses toString, so any object naming a type is accepted.
         // A null type throws NullPointerException.
-        String tmp = type.toString();
-        if(tmp.equalsIgnoreCase(TYPE_DISTR))
+        String typeName = type.toString();
+        if(typeName.equalsIgnoreCase(TYPE_DISTR))
             return new double[][]{getpHs(), getChargeDistribution()};
-        if(tmp.equalsIgnoreCase("pI"))
+        if(typeName.equalsIgnoreCase("pI"))
             return new Double(getpI());
         throw new PluginException("Unknown type: " + type);
     }
@@ -491,12 +491,12 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
      * @return the string representation of the result type
      */
     public String getTypeString(Object type) {
-        String tmp = type.toString();
+        String typeName = type.toString();
         // Only the charge distribution type is renamed; every other type string is returned
         // unchanged.
-        if(tmp.equalsIgnoreCase(TYPE_DISTR))
+        if(typeName.equalsIgnoreCase(TYPE_DISTR))
             return "Charge";
-        return tmp;
+        return typeName;
     }
 
     /**

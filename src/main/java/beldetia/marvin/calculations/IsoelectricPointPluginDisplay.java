@@ -128,46 +128,46 @@ public class IsoelectricPointPluginDisplay extends CalculatorPluginDisplay {
             for (int i = 1; i <= n; i ++)
                 top += "|chg" + i;
 
-        // Each row of d is one stored calculation, in the same order as resultMolList.
-        double[][] d = new double[chargeDistributions.size()][];
-        chargeDistributions.toArray(d);
-        String[] lab = getLabels(plugin.getpHs());
+        // Each row of charges is one stored calculation, in the same order as resultMolList.
+        double[][] charges = new double[chargeDistributions.size()][];
+        chargeDistributions.toArray(charges);
+        String[] labels = getLabels(plugin.getpHs());
 
         Molecule molecule = (Molecule)resultMolList.get(0);
-        String s = getPropertyText(molecule);
-        view.setTopMolViewer(molecule, s);
+        String propertyText = getPropertyText(molecule);
+        view.setTopMolViewer(molecule, propertyText);
 
-        view.setBottomTextArea(getTableText(top, lab, d));
+        view.setBottomTextArea(getTableText(top, labels, charges));
 
         view.setMenu();
-        MarvinModule mm = MarvinModule.load("MChart", null);
+        MarvinModule chart = MarvinModule.load("MChart", null);
         // The chart is optional. If it cannot be loaded, the view is still built with the molecule
         // and the table.
-        if (mm != null) {
-            mm.modfunc(new Object[] {"setTitle", "Charge"});
-            mm.modfunc(new Object[] {"setSampleLabels", lab});
-            mm.modfunc(new Object[] {"setSampleValues", d});
-            mm.modfunc(new Object[] {"setRange",
-                                     new double[] {Double.POSITIVE_INFINITY,
-                                                   Double.NEGATIVE_INFINITY}});
+        if (chart != null) {
+            chart.modfunc(new Object[] {"setTitle", "Charge"});
+            chart.modfunc(new Object[] {"setSampleLabels", labels});
+            chart.modfunc(new Object[] {"setSampleValues", charges});
+            chart.modfunc(new Object[] {"setRange",
+                                        new double[] {Double.POSITIVE_INFINITY,
+                                                      Double.NEGATIVE_INFINITY}});
 
             // A legend is added only when there are several curves, one molecule image and
             // property text per calculation.
             if (n > 1) {
                 Molecule[] molecules = new Molecule[n];
                 resultMolList.toArray(molecules);
-                mm.modfunc(new Object[] {"setLegendImages", molecules});
-                String[] s1 = new String[n];
+                chart.modfunc(new Object[] {"setLegendImages", molecules});
+                String[] legendTexts = new String[n];
                 // Reuses the text already computed for the first molecule.
-                s1[0] = s;
+                legendTexts[0] = propertyText;
                 for (int i = 1; i < n; i ++)
-                    s1[i] = getPropertyText(molecules[i]);
-                mm.modfunc(new Object[] {"setLegendTexts", s1});
+                    legendTexts[i] = getPropertyText(molecules[i]);
+                chart.modfunc(new Object[] {"setLegendTexts", legendTexts});
 
-                mm.modfunc(new Object[] {"setSampleHighlightOn", new Boolean(false)});
+                chart.modfunc(new Object[] {"setSampleHighlightOn", new Boolean(false)});
             }
 
-            view.setChart(mm);
+            view.setChart(chart);
         } else
             System.err.println("Could not load chart.jar.");
 
