@@ -59,7 +59,7 @@ public class IsoelectricPointPlugin extends CalculatorPlugin {
     private boolean chargeCalc = true;
 
     /**
-     * The ionization instance from the <code>chem_calculations</code> package
+     * The ionization instance from the <code>beldetia.calculations</code> package
      * for ionization related calculations.
      */
     private ProteinIonization ionization = null;
